@@ -3,11 +3,13 @@ package evvtest;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -45,8 +47,8 @@ public class TraceDriver {
         ArrayList found = new ArrayList();
         Component children[] = root.getComponents();
         for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]) && (text == null
-                    || text.equals(((AbstractButton) children[i]).getText()))) {
+            if (type.isInstance(children[i]) && (text == null || text.equals(children[i] instanceof JLabel
+                    ? ((JLabel) children[i]).getText() : ((AbstractButton) children[i]).getText()))) {
                 found.add(children[i]);
             }
             if (children[i] instanceof Container) {
@@ -65,8 +67,8 @@ public class TraceDriver {
             Window windows[] = Window.getWindows();
             for (int i = windows.length - 1; i >= 0; i--) {
                 String windowTitle = windows[i] instanceof Dialog ? ((Dialog) windows[i]).getTitle()
-                        : ((java.awt.Frame) windows[i]).getTitle();
-                if (windows[i].isShowing() && (title == null ? windowTitle.equals("Message") : windowTitle.equals(title))) {
+                        : windows[i] instanceof Frame ? ((Frame) windows[i]).getTitle() : null;
+                if (windows[i].isShowing() && (title == null ? "Message" : title).equals(windowTitle)) {
                     return windows[i];
                 }
             }
