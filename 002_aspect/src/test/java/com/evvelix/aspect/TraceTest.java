@@ -28,6 +28,8 @@ import evvtest.TraceDriver;
  * aop.xml in data-aspect, and reads the traces back. Runs in target/test-run.
  */
 public class TraceTest {
+    public static final String JAVA = System.getProperty("java.home") + "/bin/java";
+
     private static String output;
 
     @BeforeClass
@@ -36,7 +38,7 @@ public class TraceTest {
         String weaver = org.aspectj.weaver.loadtime.Agent.class.getProtectionDomain().getCodeSource()
                 .getLocation().getPath();
         String aspectFolder = new File(TraceTest.class.getResource("/data-aspect").toURI()).getPath();
-        output = run(new String[] { "java", "-javaagent:" + weaver, "-cp",
+        output = run(new String[] { JAVA, "-javaagent:" + weaver, "-cp",
                 System.getProperty("java.class.path") + File.pathSeparator + aspectFolder,
                 "evvtest.TraceDriver", "c:/CallTrace1212", "second", "jdbc:derby:memory:evv;create=true" });
     }

@@ -71,7 +71,7 @@ public class WizardTest {
     }
 
     private static String runWizard(String args) throws Exception {
-        return TraceTest.run(("java -cp " + System.getProperty("java.class.path")
+        return TraceTest.run((TraceTest.JAVA + " -cp " + System.getProperty("java.class.path")
                 + " com.dalvavio.wizard.swing.WizardDriver " + args).split(" "));
     }
 
@@ -101,7 +101,7 @@ public class WizardTest {
         File folder = install();
         String trace = new File(Files.createTempDirectory("evvelix").toFile(), "CallTrace").getPath();
         String application = TraceDriver.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-        TraceTest.run(new String[] { "java", "-javaagent:" + folder + "/aspectjweaver.jar", "-cp",
+        TraceTest.run(new String[] { TraceTest.JAVA, "-javaagent:" + folder + "/aspectjweaver.jar", "-cp",
                 application + ":" + folder + "/aspect:" + folder + "/EvveLixAspect.jar", "evvtest.TraceDriver",
                 trace, trace + "2" });
         ArrayList main = JoinPointMap.loadTraceFile(trace + "_main.ser");
