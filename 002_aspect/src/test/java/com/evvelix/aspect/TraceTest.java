@@ -95,7 +95,7 @@ public class TraceTest {
     @Test
     public void capturesOnlyWhatRunsAfterStartTracing() {
         assertTrue(output, output.indexOf("second_main.ser (") != -1);
-        assertFalse(new File("second_worker.ser").exists());
+        assertFalse(output, output.indexOf("second_worker.ser") != -1);
         ArrayList second = JoinPointMap.loadTraceFile("second_main.ser");
         assertNull(find(second, "demo.App.main", false));
         // begun before Start Tracing: its return is not recorded either

@@ -1,6 +1,5 @@
 package com.dalvavio.wizard.swing;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -56,7 +55,6 @@ public class WizardDriver {
     }
 
     static boolean showing(Container dialog, Class page) {
-        Component component = page(dialog, page);
-        return component.isShowing();
+        return page(dialog, page).isShowing();
     }
 }
