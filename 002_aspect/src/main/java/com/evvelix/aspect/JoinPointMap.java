@@ -1,5 +1,6 @@
 package com.evvelix.aspect;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,8 +81,9 @@ public class JoinPointMap {
      * Writes the join points in memory to file for all threads for a particular run.
      * 
      * @param fileName
+     * @throws IOException if a trace file cannot be written.
      */
-    public static String[][] writeToFile(String fileName) {
+    public static String[][] writeToFile(String fileName) throws IOException {
         Set keySet = joinPointMap.keySet();
         if (keySet.isEmpty()) {
             System.out
@@ -132,7 +134,7 @@ public class JoinPointMap {
      * @param fileName
      * @return The name of the file written, or null if the thread has no join points.
      */
-    private static String writeToFile(String fileName, ThreadDetails td) {
+    private static String writeToFile(String fileName, ThreadDetails td) throws IOException {
         Object obj = joinPointMap.get(td);
         if (obj == null)
             return null;
@@ -145,14 +147,15 @@ public class JoinPointMap {
         return fileName;
     }
 
-    static void writeToFile(String fileName, ArrayList joinPointList) {
+    static void writeToFile(String fileName, ArrayList joinPointList) throws IOException {
         ObjectOutputStream oos = null;
         try {
             oos = new ObjectOutputStream(new FileOutputStream(fileName));
             oos.writeObject(joinPointList);
             oos.flush();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (oos != null)
@@ -340,13 +343,14 @@ public class JoinPointMap {
         return niceChunks;
     }
 
-    public static void splitJPFile(String traceFile, int chunkSize) {
+    public static void splitJPFile(String traceFile, int chunkSize) throws IOException {
         ArrayList jpList = loadTraceFile(traceFile);
         ArrayList chunks[] = breakList(jpList, chunkSize);
         ArrayList niceChunks[] = getNiceChunks(chunks, jpList, chunkSize) ;
+        File file = new File( traceFile );
         for( int i = 0; i < niceChunks.length; i++ )
         {
-            writeToFile( new StringBuffer( String.valueOf( i + 1 ) ).append("_").append( traceFile ).toString( ), niceChunks[i] ) ;
+            writeToFile( new File( file.getParentFile( ), new StringBuffer( String.valueOf( i + 1 ) ).append("_").append( file.getName( ) ).toString( ) ).getPath( ), niceChunks[i] ) ;
         }
     }
     

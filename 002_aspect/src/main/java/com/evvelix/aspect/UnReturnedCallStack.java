@@ -6,7 +6,7 @@ import java.util.Stack;
 public class UnReturnedCallStack {
     private static HashMap stackMap = new HashMap();
 
-    public static void push(String threadId, int joinPointIndex) {
+    public static synchronized void push(String threadId, int joinPointIndex) {
         if (stackMap.get(threadId) != null) {
             Stack stack = (Stack) stackMap.get(threadId);
             stack.push(new Integer(joinPointIndex));
@@ -17,7 +17,7 @@ public class UnReturnedCallStack {
         }
     }
 
-    public static int pop(String threadId) {
+    public static synchronized int pop(String threadId) {
         if (stackMap.get(threadId) != null) {
             Stack stack = (Stack) stackMap.get(threadId);
             if (stack.size() > 0)
@@ -29,7 +29,7 @@ public class UnReturnedCallStack {
 
     }
 
-    public static int peek(String threadId) {
+    public static synchronized int peek(String threadId) {
         if (stackMap.get(threadId) != null) {
             Stack stack = (Stack) stackMap.get(threadId);
             if (stack.size() > 0)
@@ -41,7 +41,7 @@ public class UnReturnedCallStack {
 
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         stackMap.clear();
     }
 }

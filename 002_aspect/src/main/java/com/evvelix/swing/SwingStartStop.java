@@ -3,6 +3,7 @@ package com.evvelix.swing;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -72,9 +73,17 @@ public class SwingStartStop extends JFrame implements ActionListener {
             return;
         }
         String filesAndSizes[][];
-        synchronized (JoinPointMap.class) {
-            JoinPointMap.setAddJoinPoint(false);
-            filesAndSizes = JoinPointMap.writeToFile(fileName);
+        try {
+            synchronized (JoinPointMap.class) {
+                JoinPointMap.setAddJoinPoint(false);
+                filesAndSizes = JoinPointMap.writeToFile(fileName);
+            }
+        } catch (IOException e) {
+            // still tracing: the calls captured so far are written by the next Stop Tracing
+            JoinPointMap.setAddJoinPoint(true);
+            JOptionPane.showMessageDialog(this, "The trace files could not be written: " + e.getMessage());
+            fileNameField.requestFocus();
+            return;
         }
         startStopButton.setText(START_TRACING);
         if (filesAndSizes == null) {

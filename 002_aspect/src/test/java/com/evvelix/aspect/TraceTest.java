@@ -117,8 +117,9 @@ public class TraceTest {
         assertTrue(((List) JoinPointMap.getClassesAndMethodsInScenario(trace).get("demo.Order"))
                 .contains("int demo.Order.price()"));
 
-        int size = JoinPointMap.loadTraceFile("second_main.ser").size();
-        JoinPointMap.splitJPFile("second_main.ser", 4);
+        String second = new File("second_main.ser").getAbsolutePath();
+        int size = JoinPointMap.loadTraceFile(second).size();
+        JoinPointMap.splitJPFile(second, 4);
         for (int chunk = 1; chunk <= (size + 3) / 4; chunk++) {
             ArrayList jpList = JoinPointMap.loadTraceFile(chunk + "_second_main.ser");
             assertFalse(jpList.isEmpty());
@@ -137,20 +138,27 @@ public class TraceTest {
     }
 
     @Test
-    public void refusesEmptyNameAndTellsWhenNothingWasCaptured() throws Exception {
+    public void tellsWhyNoTraceWasWritten() throws Exception {
         JoinPointMap.clear();
         SwingStartStop.main(new String[0]);
         JButton button = (JButton) TraceDriver.find(TraceDriver.waitForWindow("EvveLix Start and Stop Tracing"),
                 JButton.class, "Stop Tracing");
         assertTrue(TraceDriver.clickForMessage(button).startsWith("Enter the trace file name"));
         assertEquals("Stop Tracing", button.getText());
-        ((JTextField) TraceDriver.find(button.getParent(), JTextField.class, null)).setText("nothing");
+        JTextField fileName = (JTextField) TraceDriver.find(button.getParent(), JTextField.class, null);
+        fileName.setText("nothing");
         assertTrue(TraceDriver.clickForMessage(button).startsWith("No join points were captured"));
         assertEquals("Start Tracing", button.getText());
+        TraceDriver.click(button);
+        JoinPointMap.get(1, "main");
+        fileName.setText("missing/trace");
+        assertTrue(TraceDriver.clickForMessage(button).startsWith("The trace files could not be written"));
+        assertEquals("Stop Tracing", button.getText());
+        assertTrue(JoinPointMap.getAddJoinPoint());
     }
 
     @Test
-    public void refusesATraceFileHoldingAnotherClass() {
+    public void refusesATraceFileHoldingAnotherClass() throws Exception {
         ArrayList jpList = new ArrayList();
         jpList.add(new File("c:"));
         JoinPointMap.writeToFile("other.ser", jpList);

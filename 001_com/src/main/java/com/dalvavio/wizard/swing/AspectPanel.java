@@ -303,9 +303,11 @@ public class AspectPanel extends JPanel {
 		m_publicMethodsRadioButton.setSelected(true);
 		m_methodScopeGroup = new ButtonGroup();
 		m_publicMethodsRadioButton.setText("Public Methods Only");
+		m_publicMethodsRadioButton.setActionCommand("public");
 		m_methodScopeGroup.add(m_publicMethodsRadioButton);
 		methodScope.add(m_publicMethodsRadioButton);
 		m_allMethodsRadioButton.setText("All Methods");
+		m_allMethodsRadioButton.setActionCommand("all");
 		m_methodScopeGroup.add(m_allMethodsRadioButton);
 		methodScope.add(m_allMethodsRadioButton);
 		otherOptions.add(methodScope);

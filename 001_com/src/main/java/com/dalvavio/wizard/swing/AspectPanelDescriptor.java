@@ -33,7 +33,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 				getPanelComponent();
 	}
 	
-	private void process() {
+	private boolean process() {
 		String sep = File.separator;
 		String filename = "start_with_evvelix.bat";
 		InstallPanel installPanel = WizardUtil.getInstallPanel((AspectWizard) getWizard());
@@ -43,12 +43,12 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			copyJars();
 			if (installPanel.isEclipseApp()) {
 				WizardUtil.generateEclipseShortcut(installFolder);
-				return;
+				return true;
 			}
 			String mainClass = installPanel.getMainClassName();
 			if (installPanel.isJRE1_4()) {
 				WizardUtil.replaceStrings((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + "start_with_evvelix_14.bat"), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@"}, new String[]{installFolder, mainClass});
-				return;
+				return true;
 			}
 			AspectPanel panel = (AspectPanel) getPanelComponent();
 			String nodeAgentPortArg = "";
@@ -56,22 +56,25 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 				nodeAgentPortArg = " -D" + NODE_AGENT_PORT_VM_ARG + '=' + panel.getNodeAgentPort();
 			}
 			WizardUtil.replaceStrings((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + filename), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@", "@JVM_ARG_NODE_AGENT_PORT@"}, new String[]{installFolder, mainClass, nodeAgentPortArg});
+			return true;
 		}
 		catch (IOException iOException) {
 			iOException.printStackTrace();
+			JOptionPane.showMessageDialog(getPanelComponent(), "EvveLix could not be installed: " + iOException.getMessage());
+			return false;
 		}
 	}
 	
 	/**
 	 * Validates and processes this panel if it is being displayed, then
-	 * proceeds to the last page. Stays on this panel if validation fails.
+	 * proceeds to the last page. Stays on this panel if validation or installing fails.
 	 */
 	public Object getNextPanelDescriptor() {
         boolean flag = true;
 		if(isDisplaying) {
 			flag = submitPage();
 			if(flag) {
-				process();
+				flag = process();
             }
 		}
         if(flag)

@@ -173,10 +173,12 @@ public class InstallPanel extends JPanel implements ItemListener {
         jre1_4 = new JRadioButton();
         panel1.add(new JLabel("JRE Version"));
         jre1_5.setText("JRE 1.5 and above");
+        jre1_5.setActionCommand("1.5");
         jreVersionGroup.add(jre1_5);
         panel1.add(jre1_5);
         jre1_5.setSelected(true);
         jre1_4.setText("JRE 1.4");
+        jre1_4.setActionCommand("1.4");
         jreVersionGroup.add(jre1_4);
         panel1.add(jre1_4);
         JPanel panel2 = new JPanel();

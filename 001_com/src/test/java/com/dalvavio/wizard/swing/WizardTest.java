@@ -139,6 +139,7 @@ public class WizardTest {
     @Test
     public void installsForJRE14() throws Exception {
         click("JRE 1.4");
+        assertEquals("1.4", ((InstallPanel) WizardDriver.page(dialog, InstallPanel.class)).getRadioButtonSelected());
         fillInstallPage("demo.App");
         click("Next >");
         include("demo");
@@ -159,6 +160,7 @@ public class WizardTest {
         fillInstallPage("demo.App");
         click("Next >");
         include("demo");
+        assertEquals("public", ((AspectPanel) WizardDriver.page(dialog, AspectPanel.class)).getRadioButtonSelected());
         WizardDriver.field(dialog, AspectPanel.class, 3).setText("demo.internal");
         click("Capture method call context data");
         click("Capture SQL");
@@ -217,6 +219,9 @@ public class WizardTest {
         assertRefused("Failed to start EvveLix node agent at port " + taken.getLocalPort() + ".", AspectPanel.class);
         taken.close();
         assertFalse(new File(folder, "aspect").exists());
+        new File(folder, "aspect").createNewFile();
+        click("Capturing call trace on multiple Java VMs.");
+        assertRefused("EvveLix could not be installed:", AspectPanel.class);
     }
 
     @Test
