@@ -47,7 +47,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			}
 			String mainClass = installPanel.getMainClassName();
 			if (installPanel.isJRE1_4()) {
-				WizardUtil.replaceStrings((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + "start_with_evvelix_14.bat"), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@"}, new String[]{installFolder, mainClass});
+				WizardUtil.replaceStrings(InstallPanelDescriptor.class.getResourceAsStream("/install/start_with_evvelix_14.bat"), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@"}, new String[]{installFolder, mainClass});
 				return true;
 			}
 			AspectPanel panel = (AspectPanel) getPanelComponent();
@@ -55,7 +55,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			if (panel.getTracingMultiNodes()) {
 				nodeAgentPortArg = " -D" + NODE_AGENT_PORT_VM_ARG + '=' + panel.getNodeAgentPort();
 			}
-			WizardUtil.replaceStrings((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + filename), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@", "@JVM_ARG_NODE_AGENT_PORT@"}, new String[]{installFolder, mainClass, nodeAgentPortArg});
+			WizardUtil.replaceStrings(InstallPanelDescriptor.class.getResourceAsStream("/install/" + filename), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@", "@JVM_ARG_NODE_AGENT_PORT@"}, new String[]{installFolder, mainClass, nodeAgentPortArg});
 			return true;
 		}
 		catch (IOException iOException) {
@@ -130,11 +130,11 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			jars = new String[] { "EvveLixAspect.jar", "aspectjweaver.jar" };
         }
 		for(int i=0; i<jars.length; i++) {
-			WizardUtil.copyFile((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + jars[i]), installPanel.getInstallFolder() + File.separator + jars[i]);
+			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/" + jars[i]), installPanel.getInstallFolder() + File.separator + jars[i]);
 		}
 		if(installPanel.isJRE1_4()) {
-			WizardUtil.copyFile((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + "EvveLixAspect14.jar"), (installPanel.getInstallFolder() + File.separator + "EvveLixAspect.jar"));
-			WizardUtil.copyFile((installPanelDescriptorClass == null ? (installPanelDescriptorClass = loadClass("com.dalvavio.wizard.swing.InstallPanelDescriptor")) : installPanelDescriptorClass).getResourceAsStream("/install/" + "aspectjweaver164.jar"), (installPanel.getInstallFolder() + File.separator + "aspectjweaver.jar"));
+			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/EvveLixAspect14.jar"), (installPanel.getInstallFolder() + File.separator + "EvveLixAspect.jar"));
+			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/aspectjweaver164.jar"), (installPanel.getInstallFolder() + File.separator + "aspectjweaver.jar"));
 		}
 	}
 	
@@ -315,20 +315,4 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
     	}
     	return retValue;
     }
-
-	// Variable declaration
-	private static Class installPanelDescriptorClass;
-	
-	static Class loadClass(String s) {
-		Class class1;
-		try
-		{
-			class1 = Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-		}
-		return class1;
-	}
 }
