@@ -29,7 +29,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 	
 	LastPanel getLastPanel() {
 		return (LastPanel) ((LastPanelDescriptor) 
-				((AspectWizard) getWizard()).getPanelDescriptor("LAST_PANEL")).
+				((AspectWizard) getWizard()).getPanelDescriptor(LastPanelDescriptor.IDENTIFIER)).
 				getPanelComponent();
 	}
 	
@@ -90,7 +90,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			{
 				lastPanel.setMessages('J', installFolder);
 			}
-			return "LAST_PANEL";
+			return LastPanelDescriptor.IDENTIFIER;
 		} else
 		{
             return IDENTIFIER;
@@ -108,9 +108,9 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			methods = "public";
         }
 		InstallPanel installPanel = WizardUtil.getInstallPanel((AspectWizard) getWizard());
-		String appType = installPanel.isEclipseApp() ? "eclipse" : "j2se";
+		String appType = installPanel.isEclipseApp() ? InstallConstants.ECLIPSE_APP : InstallConstants.J2SE_APP;
 		String META_INF = installPanel.getInstallFolder() + File.separator + 
-			"aspect" + File.separator + "META-INF";
+			InstallConstants.ASPECT_FOLDER + File.separator + "META-INF";
 		WizardUtil.generateAOPXml(appType, installPanel.getMainClassName(),
 				aspectPanel.getIncludedPackages(), aspectPanel.getExcludedPackages(),  
 				methods, META_INF, aspectPanel.getCaptureContext(), aspectPanel.getCaptureSql(), aspectPanel.getSelectedDB());
@@ -125,16 +125,16 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 		InstallPanel installPanel = WizardUtil.getInstallPanel((AspectWizard) getWizard());
         String jars[] = new String[0];
 		if(installPanel.isJRE1_4()) {
-			jars = new String[] { "AjPreProcessor.jar", "aspectwerkz-core-2.0.jar", "awaj-boot.jar" };
+			jars = new String[] { InstallConstants.AJ_PRE_PROCESSOR_JAR, InstallConstants.AW_CORE_JAR, InstallConstants.AW_AJ_JAR };
 		}else {
-			jars = new String[] { "EvveLixAspect.jar", "aspectjweaver.jar" };
+			jars = new String[] { InstallConstants.EVVELIX_ASPECT_JAR, InstallConstants.ASPECTJWEAVER_JAR };
         }
 		for(int i=0; i<jars.length; i++) {
 			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/" + jars[i]), installPanel.getInstallFolder() + File.separator + jars[i]);
 		}
 		if(installPanel.isJRE1_4()) {
-			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/EvveLixAspect14.jar"), (installPanel.getInstallFolder() + File.separator + "EvveLixAspect.jar"));
-			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/aspectjweaver164.jar"), (installPanel.getInstallFolder() + File.separator + "aspectjweaver.jar"));
+			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/" + InstallConstants.EVVELIX_ASPECT_JAR_14), installPanel.getInstallFolder() + File.separator + InstallConstants.EVVELIX_ASPECT_JAR);
+			WizardUtil.copyFile(InstallPanelDescriptor.class.getResourceAsStream("/install/" + InstallConstants.ASPECTJWEAVER_JAR_164), installPanel.getInstallFolder() + File.separator + InstallConstants.ASPECTJWEAVER_JAR);
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 	}
 	
 	public Object getBackPanelDescriptor() {
-		return "INSTALL_PANEL";
+		return InstallPanelDescriptor.IDENTIFIER;
 	}
 	
 	public void aboutToHidePanel() {

@@ -33,7 +33,7 @@ public class InstallPanelDescriptor extends WizardPanelDescriptor {
         if (isDisplaying) {
             success = submitPage();
         }
-        Object nextPanel = success?"ASPECT_PANEL":IDENTIFIER;
+        Object nextPanel = success?AspectPanelDescriptor.IDENTIFIER:IDENTIFIER;
             return nextPanel;
     }
 

@@ -33,7 +33,7 @@ public class LastPanelDescriptor extends WizardPanelDescriptor {
      * @return the back panel descriptor.
      */
 	public Object getBackPanelDescriptor() {
-        return "ASPECT_PANEL";
+        return AspectPanelDescriptor.IDENTIFIER;
 	}
 
     /**

@@ -22,7 +22,7 @@ public class Main {
     wizard.getDialog().setTitle("EvveLix  Swing wizard to generate trace files");
 
 	// register paths
-	wizard.registerWizardPanel("ASPECT_PANEL", new AspectPanelDescriptor());
+	wizard.registerWizardPanel(AspectPanelDescriptor.IDENTIFIER, new AspectPanelDescriptor());
     wizard.registerWizardPanel(InstallPanelDescriptor.IDENTIFIER, new InstallPanelDescriptor());
 	wizard.registerWizardPanel(LastPanelDescriptor.IDENTIFIER, new LastPanelDescriptor());
 

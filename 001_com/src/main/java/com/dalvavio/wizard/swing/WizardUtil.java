@@ -15,20 +15,20 @@ public class WizardUtil {
 	private WizardUtil(){}
 	
 	static InstallPanel getInstallPanel(AspectWizard wizard){
-		return (InstallPanel)((InstallPanelDescriptor)wizard.getPanelDescriptor("INSTALL_PANEL")).getPanelComponent();
+		return (InstallPanel)((InstallPanelDescriptor)wizard.getPanelDescriptor(InstallPanelDescriptor.IDENTIFIER)).getPanelComponent();
 	}
 	
 	static String getDatabaseDrivePackage(String selectedDatabase){
 		String databaseDriverPackage="";
-		if("Oracle".equals(selectedDatabase)){
+		if(AspectPanel.ORACLE.equals(selectedDatabase)){
 			databaseDriverPackage = "oracle.jdbc";
-		}else if("DB2".equals(selectedDatabase)){
+		}else if(AspectPanel.DB2.equals(selectedDatabase)){
 			databaseDriverPackage = "COM.ibm.db2.jdbc.app";
-		}else if("MySQL".equals(selectedDatabase)){
+		}else if(AspectPanel.MYSQL.equals(selectedDatabase)){
 			databaseDriverPackage = "com.mysql.jdbc";
-		}else if("PostgreSQL".equals(selectedDatabase)){
+		}else if(AspectPanel.POSTGRESQL.equals(selectedDatabase)){
 			databaseDriverPackage = "org.postgresql";
-		}else if("Derby".equals(selectedDatabase)){
+		}else if(AspectPanel.DERBY.equals(selectedDatabase)){
 			databaseDriverPackage = "org.apache.derby";
 		}
 		return databaseDriverPackage;
@@ -55,7 +55,7 @@ public class WizardUtil {
 									 boolean withData,
 									 boolean areJDBCDriversExcluded,
 									 String selectedDatabase){
-		boolean isJ2SE = applicationType.equals("j2se");
+		boolean isJ2SE = applicationType.equals(InstallConstants.J2SE_APP);
 		String aspectName = isJ2SE?"J2SEAspect":"PluginAspect";
 		String aspectQualifiedName = "com.evvelix.inst."+aspectName;
 		String parentAspect = "com.evvelix.aspect.J2SEExecutionAspect";
@@ -134,8 +134,8 @@ public class WizardUtil {
 		String FS = File.separator;
 		String batchFileText = "";
 		batchFileText += "<<ECLIPSE_ROOT>>\\eclipse\\eclipse.exe -vm <<JAVA_HOME>>\\bin\\javaw.exe -dev ";
-		batchFileText += (installPath+File.separator+"aspect"+","+installPath+FS+"EvveLixAspect.jar"+","+installPath+FS+"aspectjweaver.jar");
-		batchFileText += " -vmargs -javaagent:"+installPath+FS+"aspectjweaver.jar -Xms128M -Xmx800M";
+		batchFileText += (installPath+File.separator+InstallConstants.ASPECT_FOLDER+","+installPath+FS+InstallConstants.EVVELIX_ASPECT_JAR+","+installPath+FS+InstallConstants.ASPECTJWEAVER_JAR);
+		batchFileText += " -vmargs -javaagent:"+installPath+FS+InstallConstants.ASPECTJWEAVER_JAR+" -Xms128M -Xmx800M";
 		FileWriter fileWriter = new FileWriter(installPath+FS+"eclipseShortcut.bat");
 		fileWriter.write(batchFileText);
 		fileWriter.flush();
