@@ -28,8 +28,7 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 	}
 	
 	LastPanel getLastPanel() {
-		return (LastPanel) ((LastPanelDescriptor) 
-				((AspectWizard) getWizard()).getPanelDescriptor(LastPanelDescriptor.IDENTIFIER)).
+		return (LastPanel) ((AspectWizard) getWizard()).getPanelDescriptor(LastPanelDescriptor.IDENTIFIER).
 				getPanelComponent();
 	}
 	
@@ -58,9 +57,9 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 			WizardUtil.replaceStrings(InstallPanelDescriptor.class.getResourceAsStream("/install/" + filename), installFolder + sep + filename, new String[]{"@INSTALL_HOME@", "@MAIN_CLASS@", "@JVM_ARG_NODE_AGENT_PORT@"}, new String[]{installFolder, mainClass, nodeAgentPortArg});
 			return true;
 		}
-		catch (IOException iOException) {
-			iOException.printStackTrace();
-			JOptionPane.showMessageDialog(getPanelComponent(), "EvveLix could not be installed: " + iOException.getMessage());
+		catch (IOException ex) {
+			ex.printStackTrace();
+			JOptionPane.showMessageDialog(getPanelComponent(), "EvveLix could not be installed: " + ex.getMessage());
 			return false;
 		}
 	}
@@ -70,14 +69,14 @@ public class AspectPanelDescriptor extends WizardPanelDescriptor
 	 * proceeds to the last page. Stays on this panel if validation or installing fails.
 	 */
 	public Object getNextPanelDescriptor() {
-        boolean flag = true;
+        boolean success = true;
 		if(isDisplaying) {
-			flag = submitPage();
-			if(flag) {
-				flag = process();
+			success = submitPage();
+			if(success) {
+				success = process();
             }
 		}
-        if(flag)
+        if(success)
 		{
 			LastPanel lastPanel = getLastPanel();
 			InstallPanel installPanel = WizardUtil.getInstallPanel((AspectWizard) getWizard());

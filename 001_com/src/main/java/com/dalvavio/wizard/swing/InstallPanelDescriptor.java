@@ -33,8 +33,7 @@ public class InstallPanelDescriptor extends WizardPanelDescriptor {
         if (isDisplaying) {
             success = submitPage();
         }
-        Object nextPanel = success?AspectPanelDescriptor.IDENTIFIER:IDENTIFIER;
-            return nextPanel;
+        return success?AspectPanelDescriptor.IDENTIFIER:IDENTIFIER;
     }
 
     /**

@@ -14,9 +14,9 @@ public class Main {
      * Main method which gets invoked by the JVM to run the application.
      * This method is responsible for creating and displaying the
      * wizard dialog.
-     * @param strings arguments
+     * @param args arguments
      */
-  public static void main(String[] strings) {
+  public static void main(String[] args) {
     // create wizard
     AspectWizard wizard = new AspectWizard();
     wizard.getDialog().setTitle("EvveLix  Swing wizard to generate trace files");

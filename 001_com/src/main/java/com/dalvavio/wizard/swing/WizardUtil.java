@@ -15,10 +15,10 @@ public class WizardUtil {
 	private WizardUtil(){}
 	
 	static InstallPanel getInstallPanel(AspectWizard wizard){
-		return (InstallPanel)((InstallPanelDescriptor)wizard.getPanelDescriptor(InstallPanelDescriptor.IDENTIFIER)).getPanelComponent();
+		return (InstallPanel)wizard.getPanelDescriptor(InstallPanelDescriptor.IDENTIFIER).getPanelComponent();
 	}
 	
-	static String getDatabaseDrivePackage(String selectedDatabase){
+	static String getDatabaseDriverPackage(String selectedDatabase){
 		String databaseDriverPackage="";
 		if(AspectPanel.ORACLE.equals(selectedDatabase)){
 			databaseDriverPackage = "oracle.jdbc";
@@ -35,7 +35,7 @@ public class WizardUtil {
 	}
 	
 	static String getAOPXmlExcludesPointcut(String selectedDatabase){
-		String databaseDriverPackage = getDatabaseDrivePackage(selectedDatabase);
+		String databaseDriverPackage = getDatabaseDriverPackage(selectedDatabase);
 		return "<pointcut name=\"excludedPointcut\" expression=\"execution(* "+databaseDriverPackage
 		+"..*.*(..)) || execution("+databaseDriverPackage+"..*.new(..))\"/>";
 	}
@@ -43,7 +43,7 @@ public class WizardUtil {
 	static String[] addDatabaseDriverToIncludes(String[] includes, String selectedDatabase){
 		String[] newIncludes = new String[includes.length+1];
 		System.arraycopy(includes, 0, newIncludes, 0, includes.length);
-		newIncludes[includes.length] = getDatabaseDrivePackage(selectedDatabase);
+		newIncludes[includes.length] = getDatabaseDriverPackage(selectedDatabase);
 		return newIncludes;
 	}
 	
@@ -51,7 +51,7 @@ public class WizardUtil {
 									 String applicationMainClass,
 									 String[] userPackages,
 									 String[] userExcludePackages,
-									 String jdbcMethodVisiblity,    //public or all
+									 String methodVisibility,    //public or all
 									 boolean withData,
 									 boolean areJDBCDriversExcluded,
 									 String selectedDatabase){
@@ -65,7 +65,7 @@ public class WizardUtil {
 		StringBuffer xml = new StringBuffer("<aspectj>\n\t<aspects>");
 			xml.append("\n\t\t<concrete-aspect name=\"" + aspectQualifiedName + "\" extends=\"" + parentAspect + "\">");
 				String methodVisibilityModifier = "";
-				if("public".equals(jdbcMethodVisiblity)){
+				if("public".equals(methodVisibility)){
 					methodVisibilityModifier = "public ";
 				}
 				xml.append("\n\t\t\t<pointcut name=\"anyExecution\" expression=\"execution(" + methodVisibilityModifier + "* *.*(..)) || execution(" + methodVisibilityModifier + "*.new(..))\"/>");
@@ -104,16 +104,16 @@ public class WizardUtil {
 									 String applicationMainClass,
 									 String[] userPackages,
 									 String[] userExcludePackages,
-									 String jdbcMethodVisiblity,    //public or all
-									 String installPath,
+									 String methodVisibility,    //public or all
+									 String metaInfPath,
 									 boolean withData,
 									 boolean areJDBCDriversExcluded,
 									 String selectedDatabase) throws IOException{
 		String FS = File.separator;
-		String aopXmlString = generateAOPXmlString(applicationType, applicationMainClass, userPackages, userExcludePackages, jdbcMethodVisiblity, withData, areJDBCDriversExcluded,selectedDatabase);
-		(new File(installPath)).mkdirs();
-		String source = installPath + FS + "aop.xml";
-		FileWriter fileWriter = new FileWriter(source);
+		String aopXmlString = generateAOPXmlString(applicationType, applicationMainClass, userPackages, userExcludePackages, methodVisibility, withData, areJDBCDriversExcluded,selectedDatabase);
+		(new File(metaInfPath)).mkdirs();
+		String aopXmlFile = metaInfPath + FS + "aop.xml";
+		FileWriter fileWriter = new FileWriter(aopXmlFile);
 		fileWriter.write(aopXmlString);
 		fileWriter.close();
 	}
