@@ -143,7 +143,7 @@ public class AspectPanel extends JPanel {
 		m_titlePanel.setLayout(new BorderLayout());
 		m_titlePanel.setBackground(Color.gray);
 		m_textLabel.setBackground(Color.gray);
-		m_textLabel.setFont(new Font("MS Sans Serif", 1, 12));
+		m_textLabel.setFont(new Font("MS Sans Serif", Font.BOLD, 12));
 		m_textLabel.setText("Generate Aspect");
 		m_textLabel.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
 		m_textLabel.setOpaque(true);

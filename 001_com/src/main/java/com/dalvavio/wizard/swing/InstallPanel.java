@@ -40,7 +40,7 @@ public class InstallPanel extends JPanel implements ItemListener {
      * @return the install folder.
      */
     public String getInstallFolder() {
-        return mnjInstallFolder.getText();
+        return installFolderFld.getText();
     }
 
     /**
@@ -55,7 +55,7 @@ public class InstallPanel extends JPanel implements ItemListener {
      * Moves the focus to the install folder field.
      */
     public void focusInstallFolder() {
-        mnjInstallFolder.requestFocus();
+        installFolderFld.requestFocus();
     }
 
     /**
@@ -133,7 +133,7 @@ public class InstallPanel extends JPanel implements ItemListener {
         mainClassLabel.setText(mainClassLabelText);
         mainClassDescLabel.setText(mainClassLabelDesc);
         textLabel.setBackground(Color.gray);
-        textLabel.setFont(new Font("MS Sans Serif", 1, 12));
+        textLabel.setFont(new Font("MS Sans Serif", Font.BOLD, 12));
         textLabel.setText("Install EvveLix");
         textLabel.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
         textLabel.setOpaque(true);
@@ -141,13 +141,13 @@ public class InstallPanel extends JPanel implements ItemListener {
         if (imageIcon != null) {
             iconLabel.setIcon(imageIcon);
         }
-        titlePanel.add(textLabel, "Center");
-        titlePanel.add(iconLabel, "East");
-        titlePanel.add(separator, "South");
-        add(titlePanel, "North");
-        JPanel panel1 = new JPanel();
-        panel1.add(contentPanel, "North");
-        add(panel1, "West");
+        titlePanel.add(textLabel, BorderLayout.CENTER);
+        titlePanel.add(iconLabel, BorderLayout.EAST);
+        titlePanel.add(separator, BorderLayout.SOUTH);
+        add(titlePanel, BorderLayout.NORTH);
+        JPanel panel = new JPanel();
+        panel.add(contentPanel, BorderLayout.NORTH);
+        add(panel, BorderLayout.WEST);
         eclipseApp.addItemListener(this);
     }
 
@@ -165,65 +165,65 @@ public class InstallPanel extends JPanel implements ItemListener {
      */
     private JPanel getContentPanel() {
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
-        JPanel panel1 = new JPanel();
-        panel1.setLayout(new GridLayout(1, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        JPanel jreVersionPanel = new JPanel();
+        jreVersionPanel.setLayout(new GridLayout(1, 0));
         jreVersionGroup = new ButtonGroup();
         jre1_5 = new JRadioButton();
         jre1_4 = new JRadioButton();
-        panel1.add(new JLabel("JRE Version"));
+        jreVersionPanel.add(new JLabel("JRE Version"));
         jre1_5.setText("JRE 1.5 and above");
         jre1_5.setActionCommand("1.5");
         jreVersionGroup.add(jre1_5);
-        panel1.add(jre1_5);
+        jreVersionPanel.add(jre1_5);
         jre1_5.setSelected(true);
         jre1_4.setText("JRE 1.4");
         jre1_4.setActionCommand("1.4");
         jreVersionGroup.add(jre1_4);
-        panel1.add(jre1_4);
-        JPanel panel2 = new JPanel();
-        panel2.setLayout(new GridLayout(1, 0));
+        jreVersionPanel.add(jre1_4);
+        JPanel appTypePanel = new JPanel();
+        appTypePanel.setLayout(new GridLayout(1, 0));
         appTypeGroup = new ButtonGroup();
         j2seApp = new JRadioButton();
         eclipseApp = new JRadioButton();
         j2seApp.setSelected(true);
-        panel2.add(new JLabel("Application Type"));
+        appTypePanel.add(new JLabel("Application Type"));
         j2seApp.setText("J2SE Application");
         appTypeGroup.add(j2seApp);
-        panel2.add(j2seApp);
+        appTypePanel.add(j2seApp);
         eclipseApp.setText("Eclipse Plugin");
         appTypeGroup.add(eclipseApp);
-        panel2.add(eclipseApp);
+        appTypePanel.add(eclipseApp);
 
         //create install folder panel
-        final JPanel panel3 = new JPanel();
-        panel3.setLayout(new BorderLayout());
-        panel3.add(new JLabel("Folder to Copy EvveLix Jars:"), "West");
-        panel3.add(mnjInstallFolder, "Center");
+        final JPanel installFolderPanel = new JPanel();
+        installFolderPanel.setLayout(new BorderLayout());
+        installFolderPanel.add(new JLabel("Folder to Copy EvveLix Jars:"), BorderLayout.WEST);
+        installFolderPanel.add(installFolderFld, BorderLayout.CENTER);
         JButton browseButton = new JButton("Browse");
         browseButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     JFileChooser chooser = new JFileChooser();
                     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                    if (chooser.showOpenDialog(panel3) == JFileChooser.APPROVE_OPTION) {
-                        mnjInstallFolder.setText(chooser.getSelectedFile().getAbsolutePath());
+                    if (chooser.showOpenDialog(installFolderPanel) == JFileChooser.APPROVE_OPTION) {
+                        installFolderFld.setText(chooser.getSelectedFile().getAbsolutePath());
                     }
                 }
         });
-        panel3.add(browseButton, "East");
+        installFolderPanel.add(browseButton, BorderLayout.EAST);
 
-        JPanel panel4 = new JPanel();
-        panel4.setLayout(new BorderLayout());
-        panel4.add(mainClassLabel, "West");
-        panel4.add(mainClassNameFld, "Center");
-        panel4.add(mainClassDescLabel, "South");
+        JPanel mainClassPanel = new JPanel();
+        mainClassPanel.setLayout(new BorderLayout());
+        mainClassPanel.add(mainClassLabel, BorderLayout.WEST);
+        mainClassPanel.add(mainClassNameFld, BorderLayout.CENTER);
+        mainClassPanel.add(mainClassDescLabel, BorderLayout.SOUTH);
 
-        panel.add(panel2);
-        panel.add(panel4);
+        panel.add(appTypePanel);
+        panel.add(mainClassPanel);
         panel.add(new JLabel("   "));
-        panel.add(panel1);
+        panel.add(jreVersionPanel);
         panel.add(new JLabel("   "));
-        panel.add(panel3);
+        panel.add(installFolderPanel);
         return panel;
     }
 
@@ -253,7 +253,7 @@ public class InstallPanel extends JPanel implements ItemListener {
 
     private ButtonGroup appTypeGroup;
 
-    private JTextField mnjInstallFolder = new JTextField(30);
+    private JTextField installFolderFld = new JTextField(30);
 
     private JTextField mainClassNameFld = new JTextField(30);
 

@@ -39,7 +39,7 @@ public class LastPanel extends JPanel {
         titlePanel.setLayout(new BorderLayout());
         titlePanel.setBackground(Color.gray);
         textLabel.setBackground(Color.gray);
-        textLabel.setFont(new Font("MS Sans Serif", 1, 12));
+        textLabel.setFont(new Font("MS Sans Serif", Font.BOLD, 12));
         textLabel.setText("Final Steps - You may leave this dialog open to refer back");
         textLabel.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
         textLabel.setOpaque(true);
@@ -47,13 +47,13 @@ public class LastPanel extends JPanel {
         if (imageIcon != null) {
             iconLabel.setIcon(imageIcon);
         }
-        titlePanel.add(textLabel, "Center");
-        titlePanel.add(iconLabel, "East");
-        titlePanel.add(separator, "South");
-        add(titlePanel, "North");
+        titlePanel.add(textLabel, BorderLayout.CENTER);
+        titlePanel.add(iconLabel, BorderLayout.EAST);
+        titlePanel.add(separator, BorderLayout.SOUTH);
+        add(titlePanel, BorderLayout.NORTH);
         JPanel panel = new JPanel();
-        panel.add(contentPanel, "North");
-        add(panel, "West");
+        panel.add(contentPanel, BorderLayout.NORTH);
+        add(panel, BorderLayout.WEST);
     }
 
     /**
