@@ -97,11 +97,10 @@ public class JoinPointMap {
         }
         ArrayList filesAndSizesList = new ArrayList();
         if (keySet.size() > 1) {
-            String allThreadsFileName = new StringBuffer(String.valueOf(fileName)).append("_").append("AllThreads")
-                    .append(".ser").toString();
+            String allThreadsFileName = fileName + "_AllThreads.ser";
             writeToFile(allThreadsFileName, mergedJoinPointList);
             filesAndSizesList.add(new String[] { allThreadsFileName,
-                    new StringBuffer().append(mergedJoinPointList.size()).toString() });
+                    String.valueOf(mergedJoinPointList.size()) });
         }
         Iterator keyIterator2 = keySet.iterator();
         while (keyIterator2.hasNext()) {
@@ -111,10 +110,9 @@ public class JoinPointMap {
                 continue;
             }
             ArrayList joinPointList = ((JoinPointList) obj).getJpList();
-            String realFileName = new StringBuffer(String.valueOf(fileName)).append("_")
-                    .append(makeValidFileName(td.getThreadName())).append(".ser").toString();
+            String realFileName = fileName + "_" + makeValidFileName(td.getThreadName()) + ".ser";
             filesAndSizesList.add(new String[] { realFileName,
-                    new StringBuffer().append(joinPointList.size()).toString() });
+                    String.valueOf(joinPointList.size()) });
         }
         String[][] filesAndSizes = new String[filesAndSizesList.size()][2];
         int i = 0;
@@ -139,11 +137,9 @@ public class JoinPointMap {
         if (obj == null)
             return null;
         ArrayList joinPointList = ((JoinPointList) obj).getJpList();
-        fileName = new StringBuffer(String.valueOf(fileName)).append("_")
-                .append(makeValidFileName(td.getThreadName())).append(".ser").toString();
+        fileName = fileName + "_" + makeValidFileName(td.getThreadName()) + ".ser";
         writeToFile(fileName, joinPointList);
-        System.out.println(new StringBuffer("*** Wrote ").append(joinPointList.size())
-                .append(" join points to ").append(fileName).toString());
+        System.out.println("*** Wrote " + joinPointList.size() + " join points to " + fileName);
         return fileName;
     }
 
@@ -350,7 +346,7 @@ public class JoinPointMap {
         File file = new File( traceFile );
         for( int i = 0; i < niceChunks.length; i++ )
         {
-            writeToFile( new File( file.getParentFile( ), new StringBuffer( String.valueOf( i + 1 ) ).append("_").append( file.getName( ) ).toString( ) ).getPath( ), niceChunks[i] ) ;
+            writeToFile( new File( file.getParentFile( ), ( i + 1 ) + "_" + file.getName( ) ).getPath( ), niceChunks[i] ) ;
         }
     }
     
@@ -417,7 +413,7 @@ public class JoinPointMap {
             System.out.println( clazz );
             for( int i = 0; i < methodsList.size( ); i++ )
             {
-                System.out.println( new StringBuffer( "\t\t" ).append( methodsList.get( i ) ).toString( ) );
+                System.out.println( "\t\t" + methodsList.get( i ) );
             }
         }
     }

@@ -71,8 +71,7 @@ public class StackJoinPoint implements ISequenceJoinPoint {
     }
 
     public String getSourceLocation() {
-        return new StringBuffer(String.valueOf(withinType)).append(":").append(lineNumber)
-                .toString();
+        return withinType + ":" + lineNumber;
     }
 
     public final CallSignature getCallSignature() {

@@ -35,7 +35,7 @@ class ThreadDetails {
 
     public String getThreadName() {
         if ((threadName == null) || (threadName.length() == 0)) {
-            threadName = new StringBuffer().append(threadId).toString();
+            threadName = String.valueOf(threadId);
         }
         return threadName;
     }
